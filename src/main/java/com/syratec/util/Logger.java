@@ -313,7 +313,7 @@ public class Logger {
     /**
      * Adapts a byte stream to log4j; every write that is not skipped becomes a separate event.
      */
-    private static class Log4jOutputStream extends OutputStream {
+    public static class Log4jOutputStream extends OutputStream {
         private final org.apache.log4j.Logger logger;
         private final Level level;
 

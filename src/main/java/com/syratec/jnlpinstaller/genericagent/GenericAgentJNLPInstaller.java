@@ -1,11 +1,11 @@
 package com.syratec.jnlpinstaller.genericagent;
 
-import com.syratec.cc.ui.logging.LoggerInitializer;
+import com.syratec.util.Logger;
 
 public class GenericAgentJNLPInstaller {
 	public static void main(String[] args) {
 		// Logging is configured first so that the bridge startup is logged under jnlpInstaller.
-		LoggerInitializer.configureDefaultLogging("jnlpInstaller");
+		Logger.configureDefaultLogging(GenericAgentJNLPInstaller.class.getClassLoader(), "jnlpInstaller");
 		InstallerUtils.startWebserviceAgentBridge();
 	}
 }

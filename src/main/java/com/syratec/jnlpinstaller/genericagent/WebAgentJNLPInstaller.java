@@ -1,6 +1,5 @@
 package com.syratec.jnlpinstaller.genericagent;
 
-import com.syratec.cc.ui.logging.LoggerInitializer;
 import com.syratec.integrations.client.common.OSDetector;
 import com.syratec.util.Logger;
 import com.ice.jni.registry.NoSuchKeyException;
@@ -344,7 +343,7 @@ public class WebAgentJNLPInstaller {
             String[] cmd = args.toArray(new String[args.size()]);
             String[] envp = new String[1];
             envp[0] = "OAPERUSERTLIBREG=1";
-            execCmd(cmd, null);
+            execCmd(cmd, envp);
         }
         deleteSubKeyRecursively(Registry.HKEY_LOCAL_MACHINE, PRODUCT_KEY_NAME);
         // This is the parent directory of the old DLL, i.e. ProgramFiles\Five9\Five9 Toolbars.
@@ -394,7 +393,7 @@ public class WebAgentJNLPInstaller {
      * finished.
      */
     public static void main(String[] args) throws Exception {
-        LoggerInitializer.configureDefaultLogging();
+        Logger.configureDefaultLogging(WebAgentJNLPInstaller.class.getClassLoader());
         LOG = new Logger(WebAgentJNLPInstaller.class);
         InstallerUtils.configureLog4jLogger();
         InstallerUtils.setupShutdownHook();

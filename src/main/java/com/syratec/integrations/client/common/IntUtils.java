@@ -1,5 +1,7 @@
 package com.syratec.integrations.client.common;
 
+import com.syratec.util.Logger.Log4jOutputStream;
+
 import java.io.File;
 import java.io.PrintStream;
 import java.util.Properties;

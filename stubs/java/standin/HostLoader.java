@@ -1,0 +1,19 @@
+/*
+ * Part of the Windows stand-in host (see README "Stand-ins"): the JDK starts processes only on
+ * the OS it was built for and refuses any other os.name, so a run with -Dos.name="Windows 10"
+ * could start no process at all. Named by -Djava.system.class.loader, this loader is made before
+ * main; it prepares process start-up under this host's real OS name, puts the faked name back and
+ * then only delegates to its parent.
+ */
+package standin;
+
+public class HostLoader extends ClassLoader {
+
+    public HostLoader(ClassLoader parent) throws ClassNotFoundException {
+        super(parent);
+        String osName = System.getProperty("os.name");
+        System.setProperty("os.name", "Linux");
+        Class.forName("java.lang.ProcessImpl", true, null);
+        System.setProperty("os.name", osName);
+    }
+}
