@@ -16,14 +16,15 @@ import java.util.concurrent.TimeUnit;
  * host, with a home, APPDATA, USERPROFILE, windir, ProgramFiles and preferences root of its own,
  * and a fake javaws (and open) first on PATH that records its arguments.
  */
-class Host {
-    static final String WINDOWS = "Windows 10", MAC = "Mac OS X";
+public class Host {
+    public static final String WINDOWS = "Windows 10", MAC = "Mac OS X";
 
-    final File dir, home, appData, profile, windir, programFiles, bin;
+    public final File dir, home, appData, profile, windir, programFiles, bin;
     final Map<String, String> props = new LinkedHashMap<String, String>();
+    public final Map<String, String> env = new LinkedHashMap<String, String>();
     private final String os;
 
-    Host(File dir, String os) throws IOException {
+    public Host(File dir, String os) throws IOException {
         this.dir = dir;
         this.os = os;
         home = mkdir("home");
@@ -39,13 +40,13 @@ class Host {
         }
     }
 
-    Host with(String key, String value) {
+    public Host with(String key, String value) {
         props.put(key, value);
         return this;
     }
 
     /** Runs main with the given arguments and returns what it printed. */
-    String run(Class<?> main, String... args) throws Exception {
+    public String run(Class<?> main, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"),
@@ -68,13 +69,14 @@ class Host {
         cmd.addAll(Arrays.asList(args));
         ProcessBuilder builder = new ProcessBuilder(cmd).redirectErrorStream(true)
                 .redirectOutput(new File(dir, "out.log"));
-        Map<String, String> env = builder.environment();
-        env.put("PATH", bin + File.pathSeparator + env.get("PATH"));
-        env.put("HOME", home.getPath());
-        env.put("APPDATA", appData.getPath());
-        env.put("USERPROFILE", profile.getPath());
-        env.put("windir", windir.getPath());
-        env.put("ProgramFiles", programFiles.getPath());
+        Map<String, String> environment = builder.environment();
+        environment.put("PATH", bin + File.pathSeparator + environment.get("PATH"));
+        environment.put("HOME", home.getPath());
+        environment.put("APPDATA", appData.getPath());
+        environment.put("USERPROFILE", profile.getPath());
+        environment.put("windir", windir.getPath());
+        environment.put("ProgramFiles", programFiles.getPath());
+        environment.putAll(env);
         Process process = builder.start();
         if (!process.waitFor(90, TimeUnit.SECONDS)) {
             process.destroyForcibly();
@@ -99,22 +101,22 @@ class Host {
     }
 
     /** A Windows path built by the code with backslashes: here a file name in its parent folder. */
-    static File win(File base, String rest) {
+    public static File win(File base, String rest) {
         return new File(base.getPath() + rest);
     }
 
-    File mkdir(String path) {
+    public File mkdir(String path) {
         File file = new File(dir, path);
         file.mkdirs();
         return file;
     }
 
-    static void write(File file, String text) throws IOException {
+    public static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    static String read(File file) throws IOException {
+    public static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 }

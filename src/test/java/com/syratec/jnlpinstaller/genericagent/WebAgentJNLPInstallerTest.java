@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.security.InvalidParameterException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -109,5 +110,26 @@ public class WebAgentJNLPInstallerTest {
         assertEquals("-", values[1]);
         assertEquals("https://app.example.com/toolbar?crm=generic&x=1", values[2]);
         assertFalse(oldFolder.exists());
+    }
+
+    @Test
+    public void genericAgentUrlRegistrarReportsWhetherItIsRegistered() throws Exception {
+        System.setProperty("five9.toolbars.toolbar.url", "https://app.example.com/toolbar");
+        System.setProperty("five9.toolbars.toolbar.subkey", "RegisteredTest");
+        try {
+            GenericAgentUrlRegistrar registrar = new GenericAgentUrlRegistrar();
+            registrar.register();
+            assertTrue(registrar.isRegistered());
+            registrar.unregister();
+            assertFalse(new GenericAgentUrlRegistrar().isRegistered());
+            System.clearProperty("five9.toolbars.toolbar.subkey");
+            new GenericAgentUrlRegistrar();
+            throw new AssertionError("no subkey accepted");
+        } catch (InvalidParameterException expected) {
+            assertEquals("five9.toolbars.toolbar.url property is not defined.", expected.getMessage());
+        } finally {
+            System.clearProperty("five9.toolbars.toolbar.url");
+            System.clearProperty("five9.toolbars.toolbar.subkey");
+        }
     }
 }
