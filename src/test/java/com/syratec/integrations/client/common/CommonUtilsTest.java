@@ -181,6 +181,6 @@ public class CommonUtilsTest {
         assertTrue(then, then.contains("{\"id\":\"America/St_Johns\",\"name\":\"(GMT-03:30) Newfoundland\",\"offset\":-210}"));
         assertTrue(then, then.contains("{\"id\":\"Asia/Calcutta\",\"name\":\"(GMT+05:30) Chennai, Kolkata, Mumbai, New Delhi\",\"offset\":330}"));
         // somewhere in the world daylight saving is in force today
-        assertNotEquals(then, now.toString());
+        assertNotEquals(then, TimezoneUtils.getTimezoneInfo(true));
     }
 }
