@@ -81,21 +81,27 @@ public class RegistryKey {
     }
 
     public RegistryValue getValue(String name) throws RegistryException {
-        String existing = find(valueNames(), name);
-        if (existing == null) {
-            throw new NoSuchValueException(path + "\\" + name);
-        }
+        String existing = existingValue(name);
         return RegistryValue.load(this, existing, node.get(existing, ""));
     }
 
     public String getStringValue(String name) throws RegistryException {
-        String stored = getValue(name).store();
+        String stored = node.get(existingValue(name), "");
         return stored.substring(stored.indexOf(':') + 1);
     }
 
     public void deleteValue(String name) throws RegistryException {
-        node.remove(getValue(name).getName());
+        node.remove(existingValue(name));
         flush(node);
+    }
+
+    /** The stored name of the value, matched without regard to case. */
+    private String existingValue(String name) throws RegistryException {
+        String existing = find(valueNames(), name);
+        if (existing == null) {
+            throw new NoSuchValueException(path + "\\" + name);
+        }
+        return existing;
     }
 
     public void closeKey() throws RegistryException {
