@@ -119,7 +119,7 @@ public class Logger {
             String logFileName = new File(logDir, logName).getPath(); 
             RollingDailyFileAppender fileAppender = null;
             try {
-                fileAppender = new RollingDailyFileAppender(layout, logFileName, MAX_BACKUP_INSTANCE);
+                fileAppender = new RollingDailyFileAppender(layout, logFileName, maxBackupInstance);
             } catch (Exception e) {
                 System.err.println("Wrong Log file name:" + logFileName + " from "+logDir+";"+logName);
                 e.printStackTrace();
@@ -128,7 +128,7 @@ public class Logger {
                 // null. Example: "five9.log" becomes "five9.log.error".
                 String path = new File(logDir==null ? DEFAULT_DIR : logDir, (logName==null?"five9.log":logName)+ ".error").getPath();
                 try {
-                    fileAppender = new RollingDailyFileAppender(layout, path, MAX_BACKUP_INSTANCE);
+                    fileAppender = new RollingDailyFileAppender(layout, path, maxBackupInstance);
                 } catch (Exception e1) {
                     System.err.println("Wrong Log file name:" + path);
                     e1.printStackTrace();

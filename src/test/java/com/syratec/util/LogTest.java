@@ -8,8 +8,10 @@ import java.io.PrintStream;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.apache.log4j.Appender;
 import org.apache.log4j.Level;
@@ -85,11 +87,18 @@ public class LogTest {
     }
 
     @Test
-    public void defaultLoggingWritesToTheNamedFileThroughTheDailyRollingAppender() throws Exception {
+    public void defaultLoggingWritesToTheNamedFileAndKeepsTheAskedNumberOfLogs() throws Exception {
         org.apache.log4j.Logger root = org.apache.log4j.Logger.getRootLogger();
         List<?> before = Collections.list(root.getAllAppenders());
-        File file = new File(tmp.getRoot(), "logs/app.log");
-        Logger.configureDefaultLogging(getClass().getClassLoader(), file.getPath());
+        File dir = tmp.newFolder("logs");
+        File file = new File(dir, "app.log");
+        for (int day = 1; day <= 6; day++) {
+            File old = new File(dir, "app.log.2026-01-0" + day);
+            old.createNewFile();
+            old.setLastModified(day * 86400000L);
+        }
+        Logger.configureDefaultLogging(getClass().getClassLoader(), dir.getPath(), "app.log", 5,
+                new PatternLayout("%-5p - %m%n"));
         try {
             new Logger(LogTest.class).warn("written to the file");
             String text = "";
@@ -97,7 +106,9 @@ public class LogTest {
                 Thread.sleep(100);
                 text = new String(Files.readAllBytes(file.toPath()));
             }
-            assertTrue(text, text.contains("WARN  [") && text.contains("- written to the file"));
+            assertEquals("WARN  - written to the file\n", text);
+            assertEquals("[app.log, app.log.2026-01-03, app.log.2026-01-04, app.log.2026-01-05, app.log.2026-01-06]",
+                    new TreeSet<String>(Arrays.asList(dir.list())).toString());
         } finally {
             for (Object appender : Collections.list(root.getAllAppenders())) {
                 if (!before.contains(appender)) {
