@@ -30,7 +30,7 @@ public class I18nTest {
     public void toolsLoadFillsThePublicStaticFieldsFromTheClassBundle() {
         com.syratec.jnlpinstaller.genericagent.Messages.INSTALLER_DIALOG_TITLE = null;
         Tools.load(com.syratec.jnlpinstaller.genericagent.Messages.class);
-        assertEquals("Five9 Installer", com.syratec.jnlpinstaller.genericagent.Messages.INSTALLER_DIALOG_TITLE);
+        assertEquals("Installer", com.syratec.jnlpinstaller.genericagent.Messages.INSTALLER_DIALOG_TITLE);
     }
 
     @Test

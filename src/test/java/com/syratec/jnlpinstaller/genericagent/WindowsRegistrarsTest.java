@@ -24,14 +24,14 @@ public class WindowsRegistrarsTest {
     public void shortcutsAreWrittenWithTheirVariablesFilledAndRemoved() throws Exception {
         Host host = new Host(tmp.getRoot(), Host.WINDOWS).with(REGISTRAR, "ShortCutRegistrar")
                 .with(LINK + "name1", "Agent").with(LINK + "path1", "{JAVA_WS}")
-                .with(LINK + "arguments1", "-open {HOME}/agent.jnlp").with(LINK + "description1", "Five9 Agent")
+                .with(LINK + "arguments1", "-open {HOME}/agent.jnlp").with(LINK + "description1", "Agent")
                 .with(LINK + "name2", "Console").with(LINK + "path2", "{cmd}").with(LINK + "icon.index2", "3")
                 .with(LINK + "name4", "Skipped").with(LINK + "path4", "{JAVA_WS}");
         Host.write(new File(host.windir, "system32/cmd.exe"), "");
         host.run(WebAgentJNLPInstaller.class);
         String agent = Host.read(Host.win(host.appData, PROGRAMS + "Agent.lnk"));
         assertTrue(agent, agent.contains("path=javaws\narguments=-open " + host.home + "/agent.jnlp\n"));
-        assertTrue(agent, agent.contains("description=Five9 Agent\n"));
+        assertTrue(agent, agent.contains("description=Agent\n"));
         String console = Host.read(Host.win(host.appData, PROGRAMS + "Console.lnk"));
         assertTrue(console, console.contains("path=" + new File(host.windir, "system32/cmd.exe") + "\n"));
         assertTrue(console, console.contains("icon=,3\n"));
