@@ -182,7 +182,11 @@ public class Messages {
 		}
 
 		// Lookup order is overrides, then the current bundle, then the English bundle. A key
-		// missing from all of them comes back as "!key!", for example "!title!".
+		// missing from all of them, or a bundle name with no bundle at all, comes back as "!key!",
+		// for example "!title!".
+		if (this.resourceBundle == null) {
+			return "!" + key + "!";
+		}
 		try {
 			return this.resourceBundle.getString(key);
 		} catch (MissingResourceException mre) {

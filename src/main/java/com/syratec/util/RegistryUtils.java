@@ -63,11 +63,14 @@ public class RegistryUtils {
             return; // key is not found
         }
         // Children are removed depth-first, so each key has no subkeys left when it is deleted.
-        for (Object name : Collections.list(subKey.keyElements())) {
-            deleteSubKeyRecursively(subKey, (String) name);
+        try {
+            for (Object name : Collections.list(subKey.keyElements())) {
+                deleteSubKeyRecursively(subKey, (String) name);
+            }
+        } finally {
+            // The handle is closed before the key is deleted through its parent, and on an error.
+            subKey.closeKey();
         }
-        // The handle is closed before the key is deleted through its parent.
-        subKey.closeKey();
         registryRoot.deleteSubKey(subKeyName);
     }
 }

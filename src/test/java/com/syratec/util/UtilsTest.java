@@ -2,7 +2,6 @@ package com.syratec.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ice.jni.registry.NoSuchKeyException;
@@ -66,9 +65,9 @@ public class UtilsTest {
 
         assertEquals(0, new Version("1.4045.0").compare(new Version("1.4045.0")));
         assertTrue(new Version("1.4").compare(new Version("1.4.0")) < 0);
-        // parts compare as text
-        assertTrue(new Version("1.10").compare(new Version("1.9")) < 0);
+        // parts compare as numbers
+        assertTrue(new Version("1.10").compare(new Version("1.9")) > 0);
         assertEquals("1.2", new Version("1.2.").toString());
-        assertFalse(new Version("2.0").compare(new Version("10.0")) < 0);
+        assertTrue(new Version("2.0").compare(new Version("10.0")) < 0);
     }
 }

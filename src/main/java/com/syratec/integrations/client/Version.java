@@ -10,15 +10,19 @@ public class Version {
    }
 
    /**
-    * Returns a negative, zero or positive value, like compareTo. Each part is compared as text
-    * with String.compareTo, not as a number.
+    * Returns a negative, zero or positive value, like compareTo. Numeric parts are compared as
+    * numbers, so "1.10" is greater than "1.9"; other parts are compared as text.
     */
    public int compare(Version other) {
       int min = Math.min(v.length, other.v.length);
       int cmp;
 
       for (int idx = 0; idx < min; idx++) {
-      	cmp = v[idx].compareTo(other.v[idx]);
+      	try {
+      		cmp = Long.valueOf(v[idx]).compareTo(Long.valueOf(other.v[idx]));
+      	} catch (NumberFormatException e) {
+      		cmp = v[idx].compareTo(other.v[idx]);
+      	}
          if (cmp != 0)
             return cmp;
       }

@@ -145,21 +145,24 @@ public class CTIUtils {
 
     /**
      * Overwrites fullFileName and copies until read returns 0 or -1. The input stream is left
-     * open.
+     * open; the file is closed on an error too.
      */
     public static void copyFile(InputStream is, String fullFileName) throws IOException {
     	LOG.trace("copyFile("+ is + ", " + fullFileName + ")");
     	
     	FileOutputStream output = new FileOutputStream(fullFileName);
 
-		byte[] buffer = new byte[4096];
+		try {
+			byte[] buffer = new byte[4096];
 
-		int len = 0;
-		while ((len = is.read(buffer)) > 0) {
-			output.write(buffer, 0, len);
+			int len = 0;
+			while ((len = is.read(buffer)) > 0) {
+				output.write(buffer, 0, len);
+			}
+			output.flush();
+		} finally {
+			output.close();
 		}
-		output.flush();
-		output.close();
     }
     
     /**
@@ -193,7 +196,11 @@ public class CTIUtils {
 	    	// copy RegSvrEx from the resources
 	    	InputStream is = classLoader.getResourceAsStream(REGSVREX_FILE_NAME);
 		    	
-	    	copyFile(is, regSvrExPath);
+	    	try {
+	    		copyFile(is, regSvrExPath);
+	    	} finally {
+	    		is.close();
+	    	}
     	}
 
         // Passing envp gives the child process only this variable, not the parent's environment.
@@ -222,6 +229,16 @@ public class CTIUtils {
         
         Process process = null;
         process = run.exec(cmd,envp);
+        process.getOutputStream().close();
+        // Both outputs are drained, the error output on its own thread, so a full pipe cannot
+        // stop RegSvrEx.exe.
+        final InputStream errorStream = process.getErrorStream();
+        new Thread() {
+            public void run() {
+                ignoreInputSteam(errorStream);
+            }
+        }.start();
+        ignoreInputSteam(process.getInputStream());
 
         // Blocks until RegSvrEx.exe exits. Any non-zero exit code becomes an exception.
         processResult = process.waitFor();
@@ -293,27 +310,33 @@ public class CTIUtils {
         }
         BufferedReader reader = new BufferedReader(inputStreamReader);
 
-        char[] buf = new char[1024];
-        int numRead=0;
-        while((numRead=reader.read(buf)) != -1) {
-            String readData = String.valueOf(buf, 0, numRead);
-            fileData.append(readData);
-            buf = new char[1024];
+        try {
+            char[] buf = new char[1024];
+            int numRead=0;
+            while((numRead=reader.read(buf)) != -1) {
+                String readData = String.valueOf(buf, 0, numRead);
+                fileData.append(readData);
+                buf = new char[1024];
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return fileData.toString();
     }
 
     public static byte[] readStreamAsBytes(InputStream srcStream) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte buffer[]=new byte[256];
-        while(true) { 
-            int readBytes = srcStream.read(buffer);
-            // Stops on 0 as well as -1. srcStream is always closed on normal return.
-            if (readBytes <= 0) break;
-            out.write(buffer, 0, readBytes);
+        try {
+            while(true) { 
+                int readBytes = srcStream.read(buffer);
+                // Stops on 0 as well as -1. srcStream is always closed, on an error too.
+                if (readBytes <= 0) break;
+                out.write(buffer, 0, readBytes);
+            }
+        } finally {
+            srcStream.close();
         }
-        srcStream.close();
         return out.toByteArray(); 
     }
     
@@ -325,10 +348,13 @@ public class CTIUtils {
     
     public static String addQueryToUrl (String url, String query) {
     	try {
-			URI originUri = URI.create(url);
-			URI newUri = new URI(originUri.getScheme(), originUri.getUserInfo(), originUri.getHost(), originUri.getPort(), originUri.getPath(), concatQuery(originUri.getQuery(), query), originUri.getFragment());
+			// The URL's own query and fragment are kept as they are encoded; only the added query
+			// is quoted.
+			URI originUri = new URI(url);
+			String newQuery = concatQuery(originUri.getRawQuery(), new URI(null, null, null, query, null).getRawQuery());
+			String fragment = originUri.getRawFragment();
 		
-			return newUri.toString();	
+			return url.split("[?#]", 2)[0] + "?" + newQuery + (fragment == null ? "" : "#" + fragment);	
 		} catch (URISyntaxException e) {
 			LOG.error("Can't add query to URL: " + url, e);
 			return url;

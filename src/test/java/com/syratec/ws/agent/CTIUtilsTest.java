@@ -39,6 +39,7 @@ public class CTIUtilsTest {
     public void queryJoiningAndTheCrmParameter() throws Exception {
         assertEquals("http://h:8080/p?a=1&crm=ns#top", CTIUtils.addQueryToUrl("http://h:8080/p?a=1#top", "crm=ns"));
         assertEquals("http://h/p?crm=ns", CTIUtils.addQueryToUrl("http://h/p", "crm=ns"));
+        assertEquals("http://h/p?a=x%26y%3D1&crm=ns", CTIUtils.addQueryToUrl("http://h/p?a=x%26y%3D1", "crm=ns"));
         assertEquals("a=1&", CTIUtils.concatQuery("a=1", ""));
         assertEquals("", CTIUtils.concatQuery(null, null));
 
