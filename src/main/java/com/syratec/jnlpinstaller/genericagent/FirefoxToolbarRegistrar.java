@@ -31,6 +31,7 @@ public abstract class FirefoxToolbarRegistrar implements Registrar {
 	private static final String APP_DATA = "APPDATA";
 	private static final String XPI_DIR = "firefox-xpi/";
 	private static final String OLD_XPI_DIR = "old-firefox-xpi/";
+	private static final int EXTRACT_ATTEMPTS = 5;
 
 	public FirefoxToolbarRegistrar(String extensionName, String firefoxExtensionId, String extensionVersion) {
 		this.extensionName = extensionName;
@@ -169,9 +170,10 @@ public abstract class FirefoxToolbarRegistrar implements Registrar {
 		// Existing files are never overwritten, so an old copy stays until it is removed.
 		if (destinationFile.exists())
 			return;
-		//The destination file may still be locked for writing, so the write is retried until it succeeds.
+		//The destination file may still be locked for writing, so the write is retried, a second
+		//apart, up to EXTRACT_ATTEMPTS times; the last failure is thrown.
 
-		while (true) {
+		for (int attempt = 1; ; attempt++) {
 			// Each attempt opens a new stream, because the finally block closes the previous one.
 			InputStream is = classLoader.getResourceAsStream(resource);
 
@@ -180,6 +182,9 @@ public abstract class FirefoxToolbarRegistrar implements Registrar {
 				break;
 			} catch (Exception ex) {
 				LOG.trace("Exception caught in extractFile:" + ex);
+				if (attempt >= EXTRACT_ATTEMPTS)
+					throw ex;
+				Thread.sleep(1000);
 				continue;
 			} finally {
 				is.close();

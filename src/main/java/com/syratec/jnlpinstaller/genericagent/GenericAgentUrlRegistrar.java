@@ -3,6 +3,7 @@ package com.syratec.jnlpinstaller.genericagent;
 import com.syratec.util.Logger;
 
 import java.security.InvalidParameterException;
+import java.util.Objects;
 import java.util.prefs.Preferences;
 
 public class GenericAgentUrlRegistrar implements Registrar {
@@ -21,11 +22,11 @@ public class GenericAgentUrlRegistrar implements Registrar {
 
 	public GenericAgentUrlRegistrar() throws InvalidParameterException {
 		try {
-			toolBarURL = System.getProperty(urlPropertyName);
+			toolBarURL = Objects.requireNonNull(System.getProperty(urlPropertyName));
 			String toolBarSubkey = System.getProperty(subkeyPropertyName);
 
-			// The subkey is relative to PREFS; if the property is unset, node() throws and the
-			// error is reported as InvalidParameterException.
+			// The subkey is relative to PREFS; if either property is unset, the error is reported
+			// as InvalidParameterException.
 			prefs = PREFS.node(toolBarSubkey);
 		} catch (Exception e) {
 			throw new InvalidParameterException(urlPropertyName + " property is not defined.");

@@ -26,9 +26,9 @@ public class IeEmulationRegistrar implements Registrar {
         if (OSDetector.isWindows()) {
             RegistryKey registryKey = null;
             try {
-                // If the key cannot be opened, the failure is caught below and only logged, so
-                // register never throws for registry errors.
-                registryKey = Registry.HKEY_CURRENT_USER.openSubKey(BROWSER_EMULATION_KEY, 4);
+                // The key is created when the profile does not have it yet. Registry failures are
+                // caught below and only logged, so register never throws for them.
+                registryKey = Registry.HKEY_CURRENT_USER.createSubKey(BROWSER_EMULATION_KEY, "");
                 for (String execName : EXEC_NAMES) {
                     // A value of 10001 or more is left as it is. Only a missing value or a lower
                     // one is overwritten.

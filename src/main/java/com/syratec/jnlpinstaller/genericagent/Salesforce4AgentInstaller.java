@@ -261,6 +261,8 @@ public class Salesforce4AgentInstaller implements Registrar {
 				keyAutorun.deleteValue(agentStartCommand);
 			} catch (NoSuchValueException e) {
 			}
+			sfRootKey.closeKey();
+			keyAutorun.closeKey();
 		} catch (Exception ex) {
 			LOG.error("Error registring autorun", ex);
 		}

@@ -132,7 +132,10 @@ public class SalesforceAdminInstaller implements Registrar {
 			LOG.trace("replaceConfigItems(): replaced date, date=" + now.toString());
 		} else if (origin.contains("[Webstatic URL]")) {
 			String webstaticUrl = System.getProperty("five9.webstatic.url");
-			result = origin.replace("[Webstatic URL]", webstaticUrl);
+			// An unset property leaves the placeholder in the line.
+			if (webstaticUrl != null) {
+				result = origin.replace("[Webstatic URL]", webstaticUrl);
+			}
 			LOG.trace("replaceConfigItems(): [Webstatic URL]=" + webstaticUrl);
 		}
 
@@ -166,6 +169,7 @@ public class SalesforceAdminInstaller implements Registrar {
 			File destinationDir = new File(getDestinationPath());
 
 			BufferedWriter output = null;
+			BufferedReader input = null;
 			try {
 
 				if (!destinationDir.exists()) {
@@ -204,7 +208,7 @@ public class SalesforceAdminInstaller implements Registrar {
 				}
 
 				InputStream is = loader.getResourceAsStream(resourceName);
-				BufferedReader input = new BufferedReader(new InputStreamReader(is));
+				input = new BufferedReader(new InputStreamReader(is));
 				String line = null;
 
 				while ((line = input.readLine()) != null) {
@@ -218,6 +222,11 @@ public class SalesforceAdminInstaller implements Registrar {
 				LOG.error("ERROR installing salesforce admin: " + exception.getMessage());
 				LOG.trace("", exception);
 
+				// The writer is closed first, so the partial file can be deleted.
+				if (output != null) {
+					output.close();
+					output = null;
+				}
 				if (destinationFile.exists()) {
 					destinationFile.delete();
 					LOG.trace("install(): destination files removed");
@@ -226,6 +235,9 @@ public class SalesforceAdminInstaller implements Registrar {
 			} finally {
 				if (output != null) {
 					output.close();
+				}
+				if (input != null) {
+					input.close();
 				}
 			}
 		}

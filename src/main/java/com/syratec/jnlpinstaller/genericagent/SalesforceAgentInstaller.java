@@ -121,9 +121,7 @@ public class SalesforceAgentInstaller implements Registrar {
         // goes on to reinstall.
         do {
             if (dir.exists() && dir.isDirectory()) {
-                BufferedReader reader;
-                try {
-                    reader = new BufferedReader(new FileReader(path + "//install.rdf"));
+                try (BufferedReader reader = new BufferedReader(new FileReader(path + "//install.rdf"))) {
                     String line;
                     while ((line = reader.readLine()) != null)
                     {
@@ -377,6 +375,8 @@ public class SalesforceAgentInstaller implements Registrar {
           } catch (NoSuchValueException ex) {
               // ignore exception as if value don't exists it's ok.
           }
+          sfRootKey.closeKey();
+          keyAutorun.closeKey();
         } catch (Exception ex) {
             LOG.error("Error registring autorun", ex);
         }
@@ -417,9 +417,10 @@ public class SalesforceAgentInstaller implements Registrar {
     /**
      * Deletes the file, then rewrites it from the classpath resource. If writing fails for a
      * Firefox-connector or CTI file, the user is asked to close that program: OK retries and
-     * Cancel rethrows. A failure on any other file is skipped silently.
+     * Cancel rethrows; a silent install rethrows without asking. A failure on any other file is
+     * skipped silently.
      */
-    private static void updateFile(String fname, String path, String resource) throws Exception {
+    private void updateFile(String fname, String path, String resource) throws Exception {
       ClassLoader classLoader = Salesforce4AgentInstaller.class.getClassLoader();
 
       LOG.trace("updateFile(" + fname + ", " + path + ", " + resource + ")");
@@ -439,7 +440,9 @@ public class SalesforceAgentInstaller implements Registrar {
               break; // All done if no exception is thrown
           } catch (Exception ex) {
               LOG.trace("Exception caught in updateFile");
-              if (firefoxFilesForRegistering.contains(fname)) {
+              if (isSilentInstall && (firefoxFilesForRegistering.contains(fname) || ctiFilesForRegistering.contains(fname))) {
+                  throw ex;
+              } else if (firefoxFilesForRegistering.contains(fname)) {
                   int result = JOptionPane.showConfirmDialog(null, FIREFOX_CLOSE_CAUTION,
                                                       "Error updating '" + fname + "'!",
                                                       JOptionPane.OK_CANCEL_OPTION,

@@ -145,8 +145,7 @@ public class ShortCutRegistrar implements Registrar {
             while (matcher.find()) {
                 resultString.append(value.substring(startIndex, matcher.start()));
                 startIndex = matcher.end();
-                // An unset environment variable comes back as null, which StringBuilder.append
-                // writes as the text "null".
+                // An unset environment variable comes back as an empty string.
                 resultString.append( processVariable( matcher.group() ) );
             }
             resultString.append(value.substring(startIndex));
@@ -176,6 +175,9 @@ public class ShortCutRegistrar implements Registrar {
                     }
                 } else {
                     variableValue = System.getenv(variableName);
+                    if (variableValue == null) {
+                        variableValue = "";
+                    }
                 }
                 LOG.trace("processVariable(" + variablePattern  + ") = '" + variableValue + "'");
                 return variableValue;

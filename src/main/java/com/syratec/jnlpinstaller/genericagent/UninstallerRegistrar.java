@@ -32,8 +32,8 @@ public class UninstallerRegistrar implements Registrar {
 
     /**
      * Replaces any existing copy of the file and creates the destination directory if needed.
-     * FileNotFoundException is logged and swallowed, while any other failure propagates to the
-     * caller.
+     * FileNotFoundException is logged; every failure propagates to the caller, so no shortcut is
+     * made to a missing file.
      */
     private static void installFile(String fileName, String dstDir, URL srcURL) throws Exception {
         try {
@@ -48,11 +48,15 @@ public class UninstallerRegistrar implements Registrar {
             URLConnection urlConn = srcURL.openConnection();
             InputStream is = urlConn.getInputStream();
 
-            InstallerUtils.writeFile(file, is);
-            is.close();
+            try {
+                InstallerUtils.writeFile(file, is);
+            } finally {
+                is.close();
+            }
             LOG.debug("Installed file " + file.toString() + " size = " + file.length());
         } catch (FileNotFoundException ex) {
             LOG.error("Exception caught", ex);
+            throw ex;
         }
     }
 

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.InvalidParameterException;
+import java.util.Objects;
 
 /**
  * Installs the web agent icon on Windows and registers the web service bridge URL as the
@@ -33,8 +34,8 @@ public class WebserviceInfoRegistrar implements Registrar {
 		
 		try {
 			// webserviceURL is static, so each new instance overwrites the URL that every instance
-			// uses.
-			webserviceURL = System.getProperty(urlPropertyName);
+			// uses. An unset property is reported below.
+			webserviceURL = Objects.requireNonNull(System.getProperty(urlPropertyName));
 		} catch (Exception e) {
 			throw new InvalidParameterException(urlPropertyName+" property is not defined.");
 		}
@@ -83,8 +84,11 @@ public class WebserviceInfoRegistrar implements Registrar {
         // copy file
         URLConnection urlConn = srcURL.openConnection();
         InputStream is = urlConn.getInputStream();
-        InstallerUtils.writeFile(file, is);
-        is.close();
+        try {
+            InstallerUtils.writeFile(file, is);
+        } finally {
+            is.close();
+        }
     }
 
 	@Override

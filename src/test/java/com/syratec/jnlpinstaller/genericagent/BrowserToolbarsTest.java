@@ -89,6 +89,15 @@ public class BrowserToolbarsTest {
     }
 
     @Test
+    public void firefoxGivesUpOnABundledPackageThatCannotBeWritten() throws Exception {
+        Host host = host(Host.WINDOWS, "FirefoxGenericToolbarRegistrar");
+        Host.write(new File(host.appData, "Five9/Integrations/Firefox Extensions"), "a file in place of the folder");
+        String out = host.run(WebAgentJNLPInstaller.class);
+        assertTrue(out, out.contains("Firefox toolbar installation failed: java.io.FileNotFoundException"));
+        assertTrue(out, out.contains("Installation finished successfully"));
+    }
+
+    @Test
     public void safariOnMacDownloadsThePackageAndOpensItWithSafari() throws Exception {
         Host host = host(Host.MAC, "SafariLeads360ToolbarRegistrar");
         Host.write(site("f9lds__V1.4045.0.safariextz"), "safari package");
@@ -113,8 +122,6 @@ public class BrowserToolbarsTest {
     @Test
     public void ieEmulationWritesTheValueAndNeverLowersAHigherOne() throws Exception {
         Host host = host(Host.WINDOWS, "IeEmulationRegistrar");
-        String key = EMULATION.substring(0, EMULATION.lastIndexOf('|'));
-        host.registry("key|" + key);
         host.run(WebAgentJNLPInstaller.class);
         assertEquals("10001", host.registry("get|" + EMULATION)[0]);
         host.registry("dword|" + EMULATION + "|11001");

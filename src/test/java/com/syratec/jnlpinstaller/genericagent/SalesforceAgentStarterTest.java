@@ -25,7 +25,7 @@ public class SalesforceAgentStarterTest {
         host = new Host(tmp.getRoot(), Host.WINDOWS)
                 .with("five9.provider.hosts", "app.example.com")
                 .with("five9.salesforce.version", "4.2.1")
-                .with("five9.salesforce.staticurl", "https://app.example.com/sf/static")
+                .with("five9.salesforce.staticurl", "https://app.example.com/sf/static?a=1&b=2")
                 .with("five9.jnlpinstaller.genericagent.registrar1", "AgentBridgeRegistrar")
                 .with("five9.toolbars.crm", "sf")
                 .with("five9.toolbars.webserviceagentbridge", BRIDGE_URL);
@@ -67,7 +67,7 @@ public class SalesforceAgentStarterTest {
         host.registry("set|" + SF + "SF Version|4.2.1");
         host.run(SalesforceAgentStarter.class);
         String config = Host.read(Host.win(host.appData, "\\Five9\\Integrations\\SalesforceAgent\\AgentConfig.xml"));
-        assertTrue(config, config.contains("<staticURL>https://app.example.com/sf/static</staticURL>"));
+        assertTrue(config, config.contains("<staticURL>https://app.example.com/sf/static?a=1&amp;b=2</staticURL>"));
         assertEquals("-", host.registry(CRM)[0]);
         assertEquals(BRIDGE_URL, host.started("javaws"));
     }

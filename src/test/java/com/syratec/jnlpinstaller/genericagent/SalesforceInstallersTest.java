@@ -43,6 +43,16 @@ public class SalesforceInstallersTest {
     }
 
     @Test
+    public void silentSalesforceAgentInstallFailsOnAFileInUseWithoutAsking() throws Exception {
+        Host host = new Host(tmp.getRoot(), Host.WINDOWS).with(REGISTRAR, "SalesforceAgentInstaller")
+                .with("five9.provider.hosts", "app.example.com").with("five9.integrations.install.silent", "true");
+        // a folder that cannot be replaced stands for the adapter holding its program open
+        Host.write(new File(Host.win(host.appData, "\\Five9\\Integrations\\SalesforceAgent"), "SalesforceCTI.exe/in use"), "x");
+        String out = host.run(WebAgentJNLPInstaller.class);
+        assertTrue(out, out.contains("Exception caught during register\njava.io.FileNotFoundException"));
+    }
+
+    @Test
     public void salesforce4Agent() throws Exception {
         agentInstallerCopiesItsFilesAndUnregisterRemovesThem("Salesforce4AgentInstaller",
                 "SalesforceCTI.exe", "Interop.Five9CTIAdapter.dll", "ConnectorPage.html", "Microsoft.mshtml.dll");

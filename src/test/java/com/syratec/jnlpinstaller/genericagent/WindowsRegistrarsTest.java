@@ -59,9 +59,10 @@ public class WindowsRegistrarsTest {
 
     @Test
     public void webServiceInfoOnWindowsInstallsTheIconAndSwitchesAutostart() throws Exception {
-        Host host = new Host(tmp.getRoot(), Host.WINDOWS).with(REGISTRAR, "WebserviceInfoRegistrar")
-                .with("five9.toolbars.webserviceagentbridge", BRIDGE_URL);
-        host.run(WebAgentJNLPInstaller.class);
+        Host host = new Host(tmp.getRoot(), Host.WINDOWS).with(REGISTRAR, "WebserviceInfoRegistrar");
+        String out = host.run(WebAgentJNLPInstaller.class);
+        assertTrue(out, out.contains("five9.toolbars.webserviceagentbridge property is not defined."));
+        host.with("five9.toolbars.webserviceagentbridge", BRIDGE_URL).run(WebAgentJNLPInstaller.class);
         assertTrue(new File(Host.win(host.appData, "\\Five9\\Integrations"), "five9.ico").isFile());
         assertEquals(new File(host.windir, "system32/cmd.exe") + " /C START javaws " + BRIDGE_URL, host.registry(RUN)[0]);
 
