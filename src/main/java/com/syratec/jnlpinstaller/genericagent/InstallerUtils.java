@@ -105,7 +105,11 @@ public class InstallerUtils {
 
             // Get an input stream to the jar.
             InputStream is = jarConn.getInputStream();
-            writeFile(jarFile, is);
+            try {
+                writeFile(jarFile, is);
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             LOG.error("Exception caught during ", e);
             return false;
@@ -126,37 +130,42 @@ public class InstallerUtils {
 
         File expLoc = new File(expandLocation);
 
-        while (enumer.hasMoreElements()) {
-            ZipEntry jarEntry = enumer.nextElement();
+        try {
+            while (enumer.hasMoreElements()) {
+                ZipEntry jarEntry = enumer.nextElement();
 
-            // Directory entries only create folders; nothing is written for them.
-            if (jarEntry.isDirectory()) {
-                // Need to create the dirctory and not extract a file.
-                File f = resolveZipEntry(expLoc, jarEntry.getName());
+                // Directory entries only create folders; nothing is written for them.
+                if (jarEntry.isDirectory()) {
+                    // Need to create the dirctory and not extract a file.
+                    File f = resolveZipEntry(expLoc, jarEntry.getName());
 
-                if (!f.exists()) {
-                    f.mkdirs();
+                    if (!f.exists()) {
+                        f.mkdirs();
+                    }
+
+                    continue;
                 }
 
-                continue;
+                File outputFile = resolveZipEntry(expLoc, jarEntry.getName());
+                File parentFile = outputFile.getParentFile();
+
+                // Archives need not list a directory entry before its files, so parents are created
+                // here.
+                if (!parentFile.exists()) {
+                    parentFile.mkdirs();
+                }
+
+                InputStream is = jarFile.getInputStream(jarEntry);
+
+                try {
+                    writeFile(outputFile, is);
+                } finally {
+                    is.close();
+                }
             }
-
-            File outputFile = resolveZipEntry(expLoc, jarEntry.getName());
-            File parentFile = outputFile.getParentFile();
-
-            // Archives need not list a directory entry before its files, so parents are created
-            // here.
-            if (!parentFile.exists()) {
-                parentFile.mkdirs();
-            }
-
-            InputStream is = jarFile.getInputStream(jarEntry);
-
-            writeFile(outputFile, is);
-            is.close();
+        } finally {
+            jarFile.close();
         }
-
-        jarFile.close();
         jarFile = null;
 
         // The archive is deleted only after every entry has been extracted. A missing archive only
@@ -377,8 +386,8 @@ public class InstallerUtils {
                 // from the bundled template.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 BufferedWriter writer = new BufferedWriter(new FileWriter(destinationFile));
-                String line = reader.readLine();
                 try {
+                    String line = reader.readLine();
                     while (line != null) {
                         if (line.startsWith("log4j.appender.R.File=")) {
                             // For example, base "C:\F" and host "h" give
@@ -393,6 +402,7 @@ public class InstallerUtils {
                     writer.flush();
                 } finally {
                     writer.close();
+                    reader.close();
                 }
             }
             LOG.info("Using configuration file for log4j: " + log4jproperties);

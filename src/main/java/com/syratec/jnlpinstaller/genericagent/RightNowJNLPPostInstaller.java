@@ -49,8 +49,11 @@ public class RightNowJNLPPostInstaller {
         try {
             File file = new File(name);
             BufferedWriter output = new BufferedWriter(new FileWriter(file));
-            output.write(content);
-            output.close();
+            try {
+                output.write(content);
+            } finally {
+                output.close();
+            }
             LOG.trace(name + "file is created succesfuly");
         } catch (IOException exception) {
             LOG.error(("ERROR creating " + name + " file: " + exception.getMessage()));
@@ -60,23 +63,19 @@ public class RightNowJNLPPostInstaller {
     // files - file paths of input files
     // filesInZip - file names for created zip file
     private static void MakeZip(String zipFile, String[] files, String[] filesInZip) {
-        try {
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
             for (int i = 0; i < files.length; i++) {
-                try {
-                    FileInputStream in = new FileInputStream(files[i]);
+                try (FileInputStream in = new FileInputStream(files[i])) {
                     out.putNextEntry(new ZipEntry(filesInZip[i]));
                     byte[] b = new byte[1024];
                     int count;
                     while ((count = in.read(b)) > 0) {
                         out.write(b, 0, count);
                     }
-                    in.close();
                 } catch (IOException exception) {
                     LOG.error(("ERROR missing file: " + files[i] + exception.getMessage()));
                 }
             }
-            out.close();
         } catch (IOException exception) {
             LOG.error(("ERROR creating zip file: " + exception.getMessage()));
         }

@@ -71,6 +71,7 @@ public class SalesforceAgentStarter {
         	sfVersion = new Version(System.getProperty(SF_VERSION_PROPERTY_NAME));
 			RegistryKey key = Registry.HKEY_CURRENT_USER.openSubKey(PRODUCT_SUBKEY_NAME);
 			currentVersion = new Version(key.getStringValue(SF_VERSION_KEY_NAME));
+			key.closeKey();
 			LOG.info("Current SF version: " + currentVersion + ", to" + sfVersion);
         } catch (Exception e) {
         	LOG.warn("Failed reading SF version from registry");
@@ -79,6 +80,7 @@ public class SalesforceAgentStarter {
     		isNewBeta = Boolean.valueOf(System.getProperty(SF_BETA_PROPERTY_NAME));
 			RegistryKey key = Registry.HKEY_CURRENT_USER.openSubKey(PRODUCT_SUBKEY_NAME);
 			isCurrentBeta = Boolean.valueOf(key.getStringValue(SF_BETA_KEY_NAME));
+			key.closeKey();
 			if (isCurrentBeta) LOG.info("SF 4.0 version detected");
         } catch (Exception e) {
         	LOG.debug("Failed reading beta flag from registry");
@@ -261,11 +263,14 @@ public class SalesforceAgentStarter {
 				//Get Response	
 				rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				while(rd.readLine() != null);
+				rd.close();
 				return true;
 			} catch (Exception ex) {
 		    	//probably the app is not running
 				LOG.info("Bridge is not running...");
 				return false;
+			} finally {
+				if (connection != null) connection.disconnect();
 			}
 	   }
 
@@ -389,12 +394,16 @@ public class SalesforceAgentStarter {
 	            deleteShortCut("Uninstall Five9 Integrations Components");
 
 				ArrayList<String>args = new ArrayList<String>();
-				// startCmd is split at its first space into the executable and the rest, with the
-				// leading space kept. For example, "C:\a\b.exe -x 1" becomes "C:\a\b.exe",
-				// "-uninstall", " -x 1". startCmd is set by isCTIWSUninstallRequired() just above.
-				args.add(startCmd.substring(0, startCmd.indexOf(" ")));
+				// startCmd is split after its ".exe" (else at its first space) into the executable
+				// and the rest, with the leading space kept. For example, "C:\Program Files\b.exe -x 1"
+				// becomes "C:\Program Files\b.exe", "-uninstall", " -x 1"; a command with no rest
+				// gets no third argument. startCmd is set by isCTIWSUninstallRequired() just above.
+				int exeEnd = startCmd.toLowerCase().indexOf(".exe");
+				exeEnd = exeEnd >= 0 ? exeEnd + ".exe".length() : startCmd.indexOf(" ");
+				if (exeEnd < 0) exeEnd = startCmd.length();
+				args.add(startCmd.substring(0, exeEnd));
 				args.add("-uninstall");
-				args.add(startCmd.substring(startCmd.indexOf(" ")));
+				if (exeEnd < startCmd.length()) args.add(startCmd.substring(exeEnd));
 				String[] cmd = args.toArray(new String[args.size()]);
 		        Process p;
 				try {
@@ -477,7 +486,7 @@ public class SalesforceAgentStarter {
 			// uninstall is needed.
 			if (isAgentUninstallRequired==null) {
 	    		try {
-	    			Registry.HKEY_LOCAL_MACHINE.openSubKey(productSubkey);
+	    			Registry.HKEY_LOCAL_MACHINE.openSubKey(productSubkey).closeKey();
 	    			isAgentUninstallRequired = true;
 	    		}
 	    		catch(RegistryException ex) {
@@ -493,6 +502,7 @@ public class SalesforceAgentStarter {
 	            try {		
 					RegistryKey key = Registry.HKEY_LOCAL_MACHINE.openSubKey(PRODUCT_KEY_NAME);
 					startCmd = key.getStringValue(START_KEY_NAME);
+					key.closeKey();
 					isCTIWSUninstallRequired = true;
 				} catch (RegistryException ex) { 
 					LOG.info("Five9CTIWebservices uninstall is not required");

@@ -263,8 +263,8 @@ public class WebAgentJNLPInstaller {
 
     /**
      * Iteration order here sets the order of installedComponents. In regKeys, Rightnow maps to
-     * null, which makes unRegisterOldComponents skip it. Generic maps to "", which yields a bare
-     * "/i:" argument.
+     * null, which makes unRegisterOldComponents and reRegisterOldComponents skip it. Generic maps
+     * to "", which yields a bare "/i:" argument.
      */
     private static String[] componentsSubkeys = new String[]{"Generic", "Leads360", "Netsuite", "Rightnow"};
     private static Map<String, String> regKeys = new HashMap<>();
@@ -322,9 +322,9 @@ public class WebAgentJNLPInstaller {
     private static final String PRODUCT_KEY_NAME = "SOFTWARE\\Five9\\Toolbars";
 
     /**
-     * Re-registers every previously found component except the one named by the subkey property,
-     * this time against the DLL in the new location. After that it removes the old HKLM product
-     * key and the old DLL directory.
+     * Re-registers every previously found component except the one named by the subkey property
+     * and those with no label, this time against the DLL in the new location. After that it
+     * removes the old HKLM product key and the old DLL directory.
      */
     private static void reRegisterOldComponents() {
         LOG.trace("reRegisterOldComponents()");
@@ -334,6 +334,9 @@ public class WebAgentJNLPInstaller {
                 continue;
             }
             String regLabel = regKeys.get(component);
+            if (regLabel == null) {
+                continue;
+            }
             ArrayList<String> args = new ArrayList<>();
             args.add(System.getenv("APPDATA") + "\\Five9\\Integrations\\Five9 Toolbars\\RegSvrEx.exe");
             args.add("/c");
@@ -352,9 +355,8 @@ public class WebAgentJNLPInstaller {
 
     /**
      * A component counts as installed only when its HKLM key exists and both URL and Version can
-     * be read. A missing key is ignored without logging. The greedy pattern replaces everything
-     * from "crm=" to the last '&'. For example, "a?crm=x&b=1&c" with crm "ns" becomes
-     * "a?crm=ns&c".
+     * be read. A missing key is ignored without logging. The crm value up to the next '&' is
+     * replaced. For example, "a?crm=x&b=1&c" with crm "ns" becomes "a?crm=ns&b=1&c".
      */
     private static void uninstallPreviousVersion() {
         LOG.trace("uninstallPreviousVersion()");
@@ -370,13 +372,19 @@ public class WebAgentJNLPInstaller {
 
                 Preferences prefs = Preferences.userRoot().node("/com/syratec/integrations/client/" + subkey);
                 String crm = crmKeys.get(subkey);
-                prefs.put("URL", toolBarURL.replaceAll("crm=.*&", "crm=" + crm + "&"));
+                prefs.put("URL", toolBarURL.replaceAll("crm=[^&]*&", "crm=" + crm + "&"));
                 prefs.put("Version", "1.4045.0");
                 installedComponents.add(subkey);
             } catch (NoSuchKeyException e) {
                 //ignore
             } catch (Exception e) {
                 LOG.error("Error caught", e);
+            } finally {
+                try {
+                    if (key != null) key.closeKey();
+                } catch (RegistryException e) {
+                    LOG.error("Error caught", e);
+                }
             }
         }
         if (installedComponents.size() > 0) {

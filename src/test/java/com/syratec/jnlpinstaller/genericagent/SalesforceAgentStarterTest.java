@@ -44,11 +44,13 @@ public class SalesforceAgentStarterTest {
     @Test
     public void freshInstallRemovesTheOldAgentInstallsStoresTheVersionAndStartsTheBridge() throws Exception {
         host.registry("key|HKEY_LOCAL_MACHINE|SOFTWARE\\Five9\\Toolbars\\SF",
-                "set|HKEY_LOCAL_MACHINE|SOFTWARE\\Five9\\Toolbars|Five9 CTI Web Services|C:\\Five9\\agent.exe -jnlp bridge",
+                "set|HKEY_LOCAL_MACHINE|SOFTWARE\\Five9\\Toolbars|Five9 CTI Web Services|C:\\Program Files\\Five9\\agent.exe -jnlp bridge",
                 "set|HKEY_CURRENT_USER|SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run|Five9 CTI Web Services|agent");
         String out = host.run(SalesforceAgentStarter.class);
         assertTrue(out, out.contains("Is user in Local Administrators group: "));
         assertTrue(out, out.contains("Installing SF: 4.2.1"));
+        // the old web services are uninstalled through their whole program path
+        assertTrue(out, out.contains("Cannot run program \"C:\\Program Files\\Five9\\agent.exe\""));
         String[] values = host.registry("get|" + SF + "SF Version", CRM, "get|HKEY_LOCAL_MACHINE|SOFTWARE\\Five9\\Toolbars\\SF|",
                 "get|HKEY_LOCAL_MACHINE|SOFTWARE\\Five9\\Toolbars|Five9 CTI Web Services",
                 "get|HKEY_CURRENT_USER|SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run|Five9 CTI Web Services");
