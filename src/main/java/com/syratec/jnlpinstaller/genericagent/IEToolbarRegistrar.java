@@ -100,7 +100,11 @@ public class IEToolbarRegistrar implements Registrar {
 
     ClassLoader classLoader = SalesforceAgentInstaller.class.getClassLoader();
     InputStream is = classLoader.getResourceAsStream("RegSvrEx.exe");
-    InstallerUtils.writeFile(new File(productRootPath + "RegSvrEx.exe"), is);
+    try {
+      InstallerUtils.writeFile(new File(productRootPath + "RegSvrEx.exe"), is);
+    } finally {
+      is.close();
+    }
 
     // Because envp is given, the child process sees only this variable, not the parent's
     // environment.
