@@ -115,7 +115,7 @@ public class IEToolbarRegistrar implements Registrar {
     args.add("/c");
     args.add("/i:" + installKey);
     args.add("/s");
-    args.add(productRootPath + "Five9Toolbar.dll");
+    args.add(productRootPath + TOOLBAR_DLL_FNAME);
     String[] cmd = args.toArray(new String[args.size()]);
     String strCmd = "Executing:";
     for (String arg : cmd) {

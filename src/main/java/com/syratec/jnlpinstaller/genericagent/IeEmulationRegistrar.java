@@ -34,7 +34,7 @@ public class IeEmulationRegistrar implements Registrar {
                     // one is overwritten.
                     if (shouldBeWritten(registryKey, execName)) {
                         RegDWordValue dWordValue = new RegDWordValue(registryKey, execName);
-                        dWordValue.setData(10001);
+                        dWordValue.setData(IE10_KEY);
                         registryKey.setValue(dWordValue);
                     }
                 }
@@ -60,7 +60,7 @@ public class IeEmulationRegistrar implements Registrar {
             // getInt uses the buffer's default big-endian order on the first four bytes. Fewer
             // than four bytes throws, and register catches and logs that.
             ByteBuffer wrapped = ByteBuffer.wrap(registryKey.getValue(execName).getByteData());
-            if (wrapped.getInt() < 10001) {
+            if (wrapped.getInt() < IE10_KEY) {
                 shouldBeWritten = true;
             }
         }

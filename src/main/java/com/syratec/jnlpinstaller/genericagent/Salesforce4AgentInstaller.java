@@ -240,7 +240,7 @@ public class Salesforce4AgentInstaller implements Registrar {
 		try {
 			RegistryKey sfRootKey = Registry.HKEY_CURRENT_USER.openSubKey(SF_REG_SUBKEY, 4);
 			
-			RegistryKey keyAutorun = Registry.HKEY_CURRENT_USER.openSubKey(autoRunKey, 2);
+			RegistryKey keyAutorun = Registry.HKEY_CURRENT_USER.openSubKey(autoRunKey, RegistryKey.ACCESS_WRITE);
 			
 			try {				
 				String webserviceURL = System.getProperty(SF_ADAPTER_URL_PROPERTY);

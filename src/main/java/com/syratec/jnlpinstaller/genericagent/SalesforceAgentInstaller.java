@@ -232,7 +232,7 @@ public class SalesforceAgentInstaller implements Registrar {
         // "C:\Program Files\Mozilla Firefox".
         String firefoxPath = firefoxBin.substring(0, firefoxBin.lastIndexOf(File.separatorChar));
         envp[0] = "OAPERUSERTLIBREG=1";
-        envp[1] = "PATH=" + firefoxPath + ";" + System.getenv("PATH");
+        envp[1] = PATH_VAR + "=" + firefoxPath + ";" + System.getenv(PATH_VAR);
       }
       else {
         envp = new String[1];
@@ -312,7 +312,7 @@ public class SalesforceAgentInstaller implements Registrar {
             destinationDir.mkdirs();
         }
         for (String fileName : destinationFiles) {
-          updateFile(fileName, getDestinationPath(), "sf/" + fileName);
+          updateFile(fileName, getDestinationPath(), SALESFORCE_DIR + fileName);
         }
 
         // The bundled tool is copied first. From then on it replaces regsvr32 for every COM call
@@ -358,7 +358,7 @@ public class SalesforceAgentInstaller implements Registrar {
                   4);
           
           RegistryKey keyAutorun = Registry.HKEY_CURRENT_USER.openSubKey(autoRunKey,
-                  2);
+                  RegistryKey.ACCESS_WRITE);
           try {
               String webserviceURL = System.getProperty(SF_ADAPTER_URL_PROPERTY);
               String javaWsCmd = IntUtils.getJavaWsCmd(webserviceURL);

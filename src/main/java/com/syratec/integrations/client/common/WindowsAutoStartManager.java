@@ -24,12 +24,11 @@ class WindowsAutoStartManager extends AutoStartManager
 			// throws.
 			setLaunchOnStartUp(enabled);
 
-			// access level 2: write
-			RegistryKey key = Registry.HKEY_CURRENT_USER.openSubKey(autoRunKey, 2);
+			RegistryKey key = Registry.HKEY_CURRENT_USER.openSubKey(autoRunKey, RegistryKey.ACCESS_WRITE);
 			if ( enabled ) {
 				// An empty default means nothing was stored; then no Run value is written, and any
 				// existing value is left as it is.
-				String webserviceURL = Preferences.userRoot().node( "/com/syratec/integrations" ).get( "jnlp_url", "" );
+				String webserviceURL = Preferences.userRoot().node( PRODUCT_KEY_NAME ).get( JNLP_KEYNAME, "" );
 				if (!webserviceURL.isEmpty()) {
 			        String javaWsCmd = IntUtils.getJavaWsCmd(webserviceURL);
 			        String appStartCmd = IntUtils.getAppStartCommand(javaWsCmd);
