@@ -1,5 +1,7 @@
 package com.syratec.jnlpinstaller.genericagent;
 
+import com.syratec.integrations.client.Version;
+
 /**
  * Chrome registrar for Velocify
  */
@@ -8,7 +10,7 @@ public class ChromeLeads360ToolbarRegistrar extends ChromeToolbarRegistrar {
   public ChromeLeads360ToolbarRegistrar() {
     // This id, placed after the five9-adapter-for-velocify/ path, selects the web store page that
     // is opened.
-    super("1.4045.0", "f9lds", "niefphjedpfldilfomglllhcpmghoekp");
+    super(Version.CHROME_EXTENSION_LDS_VERSION, Version.CHROME_EXTENSION_LDS_NAME, "niefphjedpfldilfomglllhcpmghoekp");
   }
 
   @Override

@@ -1,5 +1,7 @@
 package com.syratec.jnlpinstaller.genericagent;
 
+import com.syratec.integrations.client.Version;
+
 /**
  * Chrome registrar for NetSuite
  */
@@ -8,7 +10,7 @@ public class ChromeNetSuiteToolbarRegistrar extends ChromeToolbarRegistrar {
   public ChromeNetSuiteToolbarRegistrar() {
     // This id, placed after the five9-adapter-for-netsuite/ path, selects the web store page that
     // is opened.
-    super("1.4045.0", "f9ns", "ekfkenjlcknadbafbcmenhkmphognnac");
+    super(Version.CHROME_EXTENSION_NS_VERSION, Version.CHROME_EXTENSION_NS_NAME, "ekfkenjlcknadbafbcmenhkmphognnac");
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.syratec.jnlpinstaller.genericagent;
 
+import com.syratec.integrations.client.Version;
 import com.syratec.integrations.client.common.OSDetector;
 import com.syratec.util.Logger;
 import com.ice.jni.registry.NoSuchKeyException;
@@ -31,7 +32,7 @@ public class ChromeToolbarRegistrar implements Registrar {
 	private final String extensionId;
 
 	public ChromeToolbarRegistrar() {
-		this("1.4045.0", "f9adt", "dpbjglmkcdbkbclmdonbkcgeiebaibkf");
+		this(Version.CHROME_EXTENSION_VERSION, Version.CHROME_EXTENSION_NAME, "dpbjglmkcdbkbclmdonbkcgeiebaibkf");
 	}
 
 	public ChromeToolbarRegistrar(String extensionVersion, String extensionName, String extensionId ) {

@@ -1,9 +1,11 @@
 package com.syratec.jnlpinstaller.genericagent;
 
+import com.syratec.integrations.client.Version;
+
 public class FirefoxGenericToolbarRegistrar extends FirefoxToolbarRegistrar {
 	
 	public FirefoxGenericToolbarRegistrar() {
-		super("f9adt", "f9adt@syratec.com", "1.4045.0");
+		super(Version.FIREFOX_EXTENSION_NAME, "f9adt@syratec.com", Version.FIREFOX_EXTENSION_VERSION);
 	}
 
 	@Override

@@ -1,12 +1,14 @@
 package com.syratec.jnlpinstaller.genericagent;
 
+import com.syratec.integrations.client.Version;
+
 /**
  * Firefox registrar for Velocify
  */
 public class FirefoxLeads360ToolbarRegistrar extends FirefoxToolbarRegistrar {
 
   public FirefoxLeads360ToolbarRegistrar() {
-    super("f9lds", "f9lds@syratec.com", "1.4045.0");
+    super(Version.FIREFOX_EXTENSION_LDS_NAME, "f9lds@syratec.com", Version.FIREFOX_EXTENSION_LDS_VERSION);
   }
 
   @Override

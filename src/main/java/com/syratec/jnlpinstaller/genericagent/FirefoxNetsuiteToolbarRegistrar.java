@@ -1,12 +1,14 @@
 package com.syratec.jnlpinstaller.genericagent;
 
+import com.syratec.integrations.client.Version;
+
 /**
  * Firefox registrar for NetSuite
  */
 public class FirefoxNetsuiteToolbarRegistrar extends FirefoxToolbarRegistrar {
 
   public FirefoxNetsuiteToolbarRegistrar() {
-    super("f9ns", "f9ns@syratec.com", "1.4045.0");
+    super(Version.FIREFOX_EXTENSION_NS_NAME, "f9ns@syratec.com", Version.FIREFOX_EXTENSION_NS_VERSION);
   }
 
   @Override

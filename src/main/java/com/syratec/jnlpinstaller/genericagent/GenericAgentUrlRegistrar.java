@@ -1,5 +1,6 @@
 package com.syratec.jnlpinstaller.genericagent;
 
+import com.syratec.integrations.client.Version;
 import com.syratec.util.Logger;
 
 import java.security.InvalidParameterException;
@@ -47,7 +48,7 @@ public class GenericAgentUrlRegistrar implements Registrar {
 
 		prefs.put(URL_KEY, toolBarURL);
 		// A fixed version string, the same one the toolbar installers use.
-		prefs.put(VERSION_KEY, "1.4045.0");
+		prefs.put(VERSION_KEY, Version.VERSION_ID);
 
 		LOG.exiting("register()");
 	}

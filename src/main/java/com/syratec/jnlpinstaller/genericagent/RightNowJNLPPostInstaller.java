@@ -1,5 +1,6 @@
 package com.syratec.jnlpinstaller.genericagent;
 
+import com.syratec.integrations.client.Version;
 import com.syratec.integrations.client.common.PathUtils;
 import com.syratec.util.Logger;
 
@@ -26,7 +27,7 @@ public class RightNowJNLPPostInstaller {
      * The path ends with a separator, so file names are appended directly. The version in the
      * folder name matches the one written to the marker file.
      */
-    private static final String ctiFolder = UalFolder + File.separator + "Five9.RightNow.Cti-" + "1.4045.0"
+    private static final String ctiFolder = UalFolder + File.separator + "Five9.RightNow.Cti-" + Version.RIGHTNOW_VERSION
             + ".jar" + File.separator;
 
     /**
@@ -37,7 +38,7 @@ public class RightNowJNLPPostInstaller {
         // 1) construct Five9.RightNow.Installer.zip file from Five9.RightNow.Installer.dll
         MakeZip(ctiFolder + installerZipFilename, new String[]{ctiFolder + installerFilename}, new String[]{installerFilename});
         // 2) write file ualFinished
-        WriteFile(UalFolder + File.separator + finishedFilename, "1.4045.0");
+        WriteFile(UalFolder + File.separator + finishedFilename, Version.RIGHTNOW_VERSION);
         // 3) start web services agent bridge
         InstallerUtils.startWebserviceAgentBridge();
     }

@@ -1,12 +1,14 @@
 package com.syratec.jnlpinstaller.genericagent;
 
+import com.syratec.integrations.client.Version;
+
 /**
  * Differs from the base only in extension name, version and label.
  */
 public class SafariNetsuiteToolbarRegistrar extends SafariToolbarRegistrar {
 
     public SafariNetsuiteToolbarRegistrar() {
-        super("f9ns", "1.4045.0");
+        super(Version.SAFARI_EXTENSION_NS_NAME, Version.SAFARI_EXTENSION_NS_VERSION);
     }
 
     @Override

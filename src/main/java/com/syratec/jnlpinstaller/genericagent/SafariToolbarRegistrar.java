@@ -1,5 +1,6 @@
 package com.syratec.jnlpinstaller.genericagent;
 
+import com.syratec.integrations.client.Version;
 import com.syratec.integrations.client.common.OSDetector;
 import com.syratec.util.Logger;
 
@@ -15,7 +16,7 @@ public class SafariToolbarRegistrar implements Registrar {
     private String extensionVersion;
 
     public SafariToolbarRegistrar() {
-        this("f9adt", "1.4045.0");
+        this(Version.SAFARI_EXTENSION_NAME, Version.SAFARI_EXTENSION_VERSION);
     }
 
     public SafariToolbarRegistrar(String extName, String extVersion) {

@@ -1,5 +1,6 @@
 package com.syratec.jnlpinstaller.genericagent;
 
+import com.syratec.integrations.client.Version;
 import com.syratec.integrations.client.common.OSDetector;
 import com.syratec.util.Logger;
 import com.ice.jni.registry.NoSuchKeyException;
@@ -373,7 +374,7 @@ public class WebAgentJNLPInstaller {
                 Preferences prefs = Preferences.userRoot().node("/com/syratec/integrations/client/" + subkey);
                 String crm = crmKeys.get(subkey);
                 prefs.put("URL", toolBarURL.replaceAll("crm=[^&]*&", "crm=" + crm + "&"));
-                prefs.put("Version", "1.4045.0");
+                prefs.put("Version", Version.VERSION_ID);
                 installedComponents.add(subkey);
             } catch (NoSuchKeyException e) {
                 //ignore

@@ -1,5 +1,6 @@
 package com.syratec.ws.agent;
 
+import com.syratec.integrations.client.Version;
 import com.syratec.integrations.client.common.PathUtils;
 
 import java.io.BufferedReader;
@@ -188,7 +189,7 @@ public class CTIUtils {
     	// No separator follows "Softphone", so this yields
     	// <FIVE9_BASE_DIR>\Softphone8.0.10\RegSvrEx.exe. The executable is copied from the
     	// classpath only when it is absent.
-    	String regSvrExPath = PathUtils.FIVE9_BASE_DIR + "\\Softphone" + "8.0.10" + "\\" + REGSVREX_FILE_NAME;
+    	String regSvrExPath = PathUtils.FIVE9_BASE_DIR + "\\Softphone" + Version.BUILD_SOFTPHONE + "\\" + REGSVREX_FILE_NAME;
     	
     	if (new File(regSvrExPath).exists() == false){
 	    	ClassLoader classLoader = CTIUtils.class.getClassLoader();
