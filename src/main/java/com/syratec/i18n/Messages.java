@@ -98,9 +98,7 @@ public class Messages {
 	public static Messages getMessages(String bundleName, Locale language) {
 		// Unlike the single-argument version, this one does not cache, does not fall back to
 		// English, and rethrows when the bundle is missing.
-		Messages messages = null;
-
-		messages = new Messages();
+		Messages messages = new Messages();
 
 		messages.setBundleName(bundleName);
 

@@ -57,7 +57,7 @@ public class RightNowJNLPPostInstaller {
             }
             LOG.trace(name + "file is created succesfuly");
         } catch (IOException exception) {
-            LOG.error(("ERROR creating " + name + " file: " + exception.getMessage()));
+            LOG.error("ERROR creating " + name + " file: " + exception.getMessage());
         }
     }
 
@@ -74,11 +74,11 @@ public class RightNowJNLPPostInstaller {
                         out.write(b, 0, count);
                     }
                 } catch (IOException exception) {
-                    LOG.error(("ERROR missing file: " + files[i] + exception.getMessage()));
+                    LOG.error("ERROR missing file: " + files[i] + exception.getMessage());
                 }
             }
         } catch (IOException exception) {
-            LOG.error(("ERROR creating zip file: " + exception.getMessage()));
+            LOG.error("ERROR creating zip file: " + exception.getMessage());
         }
     }
 }

@@ -214,7 +214,7 @@ public class Salesforce4AgentInstaller implements Registrar {
 			updateFile("RegSvrEx.exe", getDestinationPath(), "RegSvrEx.exe");
 			// From here on, every registration and unregistration in this JVM uses RegSvrEx.exe
 			// /c.
-			regsvrPath = "" + getDestinationPath() + File.separatorChar + "RegSvrEx.exe";
+			regsvrPath = getDestinationPath() + File.separatorChar + "RegSvrEx.exe";
 			regsvrParams = new String[] {"/c"};  
 			
 			registerCOMServers(true);
@@ -269,7 +269,7 @@ public class Salesforce4AgentInstaller implements Registrar {
 	}
 
 	private void operateCOMServer(String fullFileName, String[] envp, boolean register) throws Exception {
-		LOG.trace(new StringBuilder("operateCOMServer(").append(fullFileName).append(", ").append(register).append(")").toString());
+		LOG.trace("operateCOMServer(" + fullFileName + ", " + register + ")");
 		
 		Runtime run = Runtime.getRuntime();
 		

@@ -318,7 +318,7 @@ public class SalesforceAgentInstaller implements Registrar {
         // The bundled tool is copied first. From then on it replaces regsvr32 for every COM call
         // in this JVM, because regsvrPath and regsvrParams are static.
         updateFile(REGSVREX_DLL, getDestinationPath(), REGSVREX_DLL);
-        regsvrPath = "" + getDestinationPath() + File.separatorChar + REGSVREX_DLL;
+        regsvrPath = getDestinationPath() + File.separatorChar + REGSVREX_DLL;
         regsvrParams = new String[] {"/c"};
         // COM registration runs before the Firefox extension step. A Firefox-only failure shows a
         // dialog unless the install is silent, and config, CTI settings and autostart still run.

@@ -97,7 +97,7 @@ public class WebserviceInfoRegistrar implements Registrar {
 
 		if(OSDetector.isWindows()) {
 		    // The target directory is <APPDATA>\Five9\Integrations.
-		    String programFilesDir = (String) System.getenv().get(APPDATA);
+		    String programFilesDir = System.getenv().get(APPDATA);
 
             String dstDirPath = programFilesDir + "\\Five9\\Integrations";
             URL iconUrl = UninstallerRegistrar.class.getClassLoader().getResource(

@@ -218,7 +218,7 @@ public class CTIUtils {
         	
         args.add(dll);
 
-        String[] cmd = (String [])args.toArray(new String[args.size()]);
+        String[] cmd = args.toArray(new String[args.size()]);
         String strCmd = "Executing:";
         for(String arg : cmd) {
             strCmd += "\n\t" + arg;
@@ -228,8 +228,7 @@ public class CTIUtils {
 
         LOG.debug(strCmd);
         
-        Process process = null;
-        process = run.exec(cmd,envp);
+        Process process = run.exec(cmd,envp);
         process.getOutputStream().close();
         // Both outputs are drained, the error output on its own thread, so a full pipe cannot
         // stop RegSvrEx.exe.

@@ -21,7 +21,7 @@ public class IntInstallUtils {
             String menuFolder = System.getenv(USERPROFILE_ENV) + START_MENU_PROGRAMS;
             // If the profile's Start Menu folder is missing, the APPDATA location is used without
             // checking that it exists.
-            if (!new java.io.File(menuFolder).exists()) {
+            if (!new File(menuFolder).exists()) {
                 menuFolder = System.getenv(APPDATA_ENV) + START_MENU_PROGRAMS_WIN_VISTA;
             }
             programFolder = menuFolder + FIVE9_PROGRAMS_FOLDER;
