@@ -30,9 +30,9 @@ public class LabelEx {
 	 */
 	private int mnemonicIndex;
 
-	public LabelEx(String pureText, int mneminic, int mnemonicIndex) {
+	public LabelEx(String pureText, int mnemonic, int mnemonicIndex) {
 		this.pureText = pureText;
-		this.mnemonic = mneminic;
+		this.mnemonic = mnemonic;
 		this.mnemonicIndex = mnemonicIndex;
 	}
 

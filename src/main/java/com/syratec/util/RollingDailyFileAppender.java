@@ -14,7 +14,7 @@ public class RollingDailyFileAppender extends DailyRollingFileAppender{
     private final int maxInstances;
     
     // Orders files newest first by last-modified time.
-    private static final Comparator<File> DATE_FILE_COMAPRATOR = new Comparator<File>() {
+    private static final Comparator<File> DATE_FILE_COMPARATOR = new Comparator<File>() {
 
         @Override
         public int compare(File o1, File o2) {
@@ -66,7 +66,7 @@ public class RollingDailyFileAppender extends DailyRollingFileAppender{
             // Example: with maxInstances 7 and 9 matching files, the two least recently modified
             // are deleted.
             if (listFiles.length > maxInstances) {
-                Arrays.sort(listFiles, DATE_FILE_COMAPRATOR);
+                Arrays.sort(listFiles, DATE_FILE_COMPARATOR);
                 for (int i= maxInstances; i < listFiles.length; i++) {
                     try {
                         listFiles[i].delete();

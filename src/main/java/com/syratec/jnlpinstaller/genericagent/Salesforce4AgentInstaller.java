@@ -115,16 +115,16 @@ public class Salesforce4AgentInstaller implements Registrar {
 		{
 			// Creates or opens the key under HKCU. Any failure in this method is only logged, so
 			// register() continues.
-			RegistryKey salesorceRoot = Registry.HKEY_CURRENT_USER.createSubKey(SALESFORCE_CTI_KEY,null);
+			RegistryKey salesforceRoot = Registry.HKEY_CURRENT_USER.createSubKey(SALESFORCE_CTI_KEY,null);
 			
-			String programFiles = System.getenv(APPDATA);			
+			String appData = System.getenv(APPDATA);			
 			String logDir = null;
 			
 			// Logs go in a folder per provider host under APPDATA, e.g.
 			// ...\Five9\Logs\host1\browser_connector.log. If APPDATA is unset, C:\ is used.
-			if (programFiles != null)
+			if (appData != null)
 			{
-				logDir = programFiles + "\\Five9\\Logs\\" + providerHost + File.separatorChar;
+				logDir = appData + "\\Five9\\Logs\\" + providerHost + File.separatorChar;
 			}						
 			else
 			{
@@ -134,11 +134,11 @@ public class Salesforce4AgentInstaller implements Registrar {
 			String browserLog = logDir + "browser_connector.log";
 			String ctiLog = logDir + "cti_connector.log";
 			
-			RegStringValue keyBrowserLog = new RegStringValue(salesorceRoot,SALESFORCE_CTI_BROWSERLOG_KEY,browserLog);
-			RegStringValue keyCTIlog = new RegStringValue(salesorceRoot,SALESFORCE_CTI_CTICONN_KEY,ctiLog);
+			RegStringValue keyBrowserLog = new RegStringValue(salesforceRoot,SALESFORCE_CTI_BROWSERLOG_KEY,browserLog);
+			RegStringValue keyCTIlog = new RegStringValue(salesforceRoot,SALESFORCE_CTI_CTICONN_KEY,ctiLog);
 			
-			salesorceRoot.setValue(keyBrowserLog);
-			salesorceRoot.setValue(keyCTIlog);
+			salesforceRoot.setValue(keyBrowserLog);
+			salesforceRoot.setValue(keyCTIlog);
 		} 
 		catch (Exception ex)
 		{

@@ -67,8 +67,8 @@ public class SalesforceAdminInstaller implements Registrar {
 		}
 	}
 
-	private boolean isValidCharForSaleforce(char C) {
-		return Character.isDigit(C) || Character.isUpperCase(C) || Character.isLowerCase(C);
+	private boolean isValidCharForSalesforce(char c) {
+		return Character.isDigit(c) || Character.isUpperCase(c) || Character.isLowerCase(c);
 	}
 
 	private String getFive9Domain() {
@@ -86,7 +86,7 @@ public class SalesforceAdminInstaller implements Registrar {
 		int j = 0;
 		for (int i = 0; i < size; i++) {
 			char c = source.charAt(i);
-			if (isValidCharForSaleforce(c)) {
+			if (isValidCharForSalesforce(c)) {
 				result[j++] = c;
 			}
 		}

@@ -186,16 +186,16 @@ public class SalesforceAgentInstaller implements Registrar {
     private void setSalesforceCTIdefaultSettings() {
       LOG.trace("setSalesforceCTIdefaultSettings()");
       try {
-        RegistryKey salesorceRoot = Registry.HKEY_CURRENT_USER.createSubKey(SALESFORCE_CTI_KEY,
+        RegistryKey salesforceRoot = Registry.HKEY_CURRENT_USER.createSubKey(SALESFORCE_CTI_KEY,
                                                                          null);
                                                                          
-        // Holds %APPDATA%. Logs go under %APPDATA%\Five9\Logs\<providerHost>\, e.g.
+        // Logs go under %APPDATA%\Five9\Logs\<providerHost>\, e.g.
         // ...\Logs\hostA\cti_connector.log, or directly under C:\ when the variable is unset.
-        String programFiles = System.getenv("APPDATA");
+        String appData = System.getenv(APPDATA);
 
         String logDir = null;
-        if (programFiles != null) {
-          logDir = programFiles + "\\Five9\\Logs\\" + providerHost +
+        if (appData != null) {
+          logDir = appData + "\\Five9\\Logs\\" + providerHost +
                   File.separatorChar;
         } else {
           logDir = "C:\\";
@@ -203,14 +203,14 @@ public class SalesforceAgentInstaller implements Registrar {
         String browserLog = logDir + "browser_connector.log";
         String ctiLog = logDir + "cti_connector.log";
 
-        RegStringValue keyBrowserLog = new RegStringValue(salesorceRoot,
+        RegStringValue keyBrowserLog = new RegStringValue(salesforceRoot,
                                                           SALESFORCE_CTI_BROWSERLOG_KEY,
                                                           browserLog);
-        RegStringValue keyCTIlog = new RegStringValue(salesorceRoot,
+        RegStringValue keyCTIlog = new RegStringValue(salesforceRoot,
                                                       SALESFORCE_CTI_CTICONN_KEY,
                                                       ctiLog);
-        salesorceRoot.setValue(keyBrowserLog);
-        salesorceRoot.setValue(keyCTIlog);
+        salesforceRoot.setValue(keyBrowserLog);
+        salesforceRoot.setValue(keyCTIlog);
       } catch (Exception ex) {
         LOG.error("Error setting defauld :", ex);
       }

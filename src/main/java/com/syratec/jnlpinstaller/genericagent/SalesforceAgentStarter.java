@@ -33,9 +33,9 @@ public class SalesforceAgentStarter {
 	
 	public static void startSalesforceCTI() {
 		try {
-			String prgrfiles = System.getenv(APPDATA);
+			String appData = System.getenv(APPDATA);
 			String[] cmd = new String[] {
-					"\""+prgrfiles+"\\Five9\\Integrations\\SalesforceAgent\\SalesforceCTI.exe\""
+					"\""+appData+"\\Five9\\Integrations\\SalesforceAgent\\SalesforceCTI.exe\""
 					}; 
 			Runtime.getRuntime().exec(cmd);
 		}

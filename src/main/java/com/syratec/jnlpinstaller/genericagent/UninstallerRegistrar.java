@@ -65,8 +65,8 @@ public class UninstallerRegistrar implements Registrar {
         // On each run the Uninstall directory under APPDATA is deleted and recreated, so it holds
         // only the copies made here.
         if (OSDetector.isWindows()) {
-            String programFilesDir = System.getenv().get(APPDATA);
-            String dstDirPath = programFilesDir + "\\Five9\\Integrations\\Uninstall";
+            String appDataDir = System.getenv().get(APPDATA);
+            String dstDirPath = appDataDir + "\\Five9\\Integrations\\Uninstall";
             File dstDir = new File(dstDirPath);
             if (dstDir.exists()) {
                 InstallerUtils.deleteDirectory(dstDir);

@@ -97,9 +97,9 @@ public class WebserviceInfoRegistrar implements Registrar {
 
 		if(OSDetector.isWindows()) {
 		    // The target directory is <APPDATA>\Five9\Integrations.
-		    String programFilesDir = System.getenv().get(APPDATA);
+		    String appDataDir = System.getenv().get(APPDATA);
 
-            String dstDirPath = programFilesDir + "\\Five9\\Integrations";
+            String dstDirPath = appDataDir + "\\Five9\\Integrations";
             URL iconUrl = UninstallerRegistrar.class.getClassLoader().getResource(
                     OSDetector.isWin8() ? RESOURCE_ICON_URL_WIN81 : RESOURCE_ICON_URL);
 

@@ -20,7 +20,7 @@ public class IntUtils {
     private static final Logger LOG = Logger.getLogger(IntUtils.class);
 
     /** Logging system information properties. */
-    private static String[] logginProperties = {"java.class.path", "java.home",
+    private static String[] loggingProperties = {"java.class.path", "java.home",
             "java.vendor", "java.vendor.url", "java.version",
             "os.arch", "os.name", "os.version", "path.separator",
             "user.dir", "user.home", "user.name", "user.timezone",
@@ -32,7 +32,7 @@ public class IntUtils {
     public static void logSysInfo() {
         Properties sysProps = System.getProperties();
         StringBuffer sb = new StringBuffer();
-        for (String key : logginProperties) {
+        for (String key : loggingProperties) {
             sb.append(key).append("=").append(sysProps.getProperty(key)).append("\n");
         }
         LOG.info("System info: \n" + sb);

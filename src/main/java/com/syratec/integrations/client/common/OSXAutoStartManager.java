@@ -19,7 +19,7 @@ class OSXAutoStartManager extends AutoStartManager {
     private static final Logger LOG = Logger.getLogger(OSXAutoStartManager.class);
     
     private static final String LAUNCH_FILENAME = System.getProperty("user.home") + "/Library/LaunchAgents/com.syratec.ctiwebservices.plist";
-    private static final String URI_TO_JNLP_PLACEHOLEDER = "URI_TO_JNLP";
+    private static final String URI_TO_JNLP_PLACEHOLDER = "URI_TO_JNLP";
 
     private static final String LAUNCHFILE_TEMPLATE = "resources/autostart/com.syratec.ctiwebservices.plist.template";
     
@@ -79,7 +79,7 @@ class OSXAutoStartManager extends AutoStartManager {
         
         // Only the first placeholder is replaced; if it is absent, indexOf gives -1 and the
         // substring call below throws.
-        int stubIndex = templateContents.indexOf(URI_TO_JNLP_PLACEHOLEDER);
+        int stubIndex = templateContents.indexOf(URI_TO_JNLP_PLACEHOLDER);
 
         // The URL comes from setStartUpCommand; an empty value aborts before any file is created.
         String jnlp_url = Preferences.userRoot().node(PRODUCT_KEY_NAME).get(JNLP_KEYNAME, "");
@@ -90,7 +90,7 @@ class OSXAutoStartManager extends AutoStartManager {
         StringBuilder fileContents = new StringBuilder();
         fileContents.append(templateContents.substring(0, stubIndex));
         fileContents.append(jnlp_url);
-        fileContents.append(templateContents.substring(stubIndex + URI_TO_JNLP_PLACEHOLEDER.length()));
+        fileContents.append(templateContents.substring(stubIndex + URI_TO_JNLP_PLACEHOLDER.length()));
         
         File file = new File(LAUNCH_FILENAME);
         // Parent directories are created only when the file is missing; an existing file is

@@ -168,8 +168,8 @@ public class TimezoneUtils {
         // because offsets are minutes within a day.
         Collections.sort(timezonesNow, new Comparator<TZInfo>() {
 			@Override
-			public int compare(TZInfo paramT1, TZInfo paramT2) {
-				return paramT1.getOffset() - paramT2.getOffset();
+			public int compare(TZInfo tz1, TZInfo tz2) {
+				return tz1.getOffset() - tz2.getOffset();
 			}
 		});
 
@@ -261,8 +261,8 @@ public class TimezoneUtils {
         timezones1970.add(new TZInfo("Pacific/Tongatapu", "Nuku'alofa", false));
         Collections.sort(timezones1970, new Comparator<TZInfo>() {
 			@Override
-			public int compare(TZInfo paramT1, TZInfo paramT2) {
-				return paramT1.getOffset() - paramT2.getOffset();
+			public int compare(TZInfo tz1, TZInfo tz2) {
+				return tz1.getOffset() - tz2.getOffset();
 			}
 		});
 
